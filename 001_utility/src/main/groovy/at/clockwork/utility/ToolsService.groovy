@@ -216,7 +216,7 @@ static Double newDouble(long value)
 
 static Double newDouble(String value)
 {
-  Double d=0.0
+  Double d=0.0d
   try
   {
     // Commas become dots, so "3,5" parses as 3.5; text such as "1.234,5" becomes "1.234.5", fails,
@@ -270,7 +270,7 @@ static Double getDoubleValue(double value)
 
 static Double toDoubleValue(double value)
 {
-	Double d = 0.0
+	Double d = 0.0d
 
 	// Any value equal to zero keeps the initial 0.0; every other value is boxed unchanged.
 	if ( value!=0.0 ) d = value
@@ -606,7 +606,7 @@ static byte[] hexStringToByteArray(String hexString)
   int i          = 0
   int j          = 0
   // Two hex digits per byte: "0A1B" yields a 2-byte array.
-  byte[] output  = new byte[(int) len/2]
+  byte[] output  = new byte[(int) (len/2)]
   int teil       = 0
   char zeichen   = (char) 0
 
@@ -946,7 +946,7 @@ static List<Map> getSelectedItems(List<String> selectList, String delimiterParts
     resultList = resultList + map
   }
 
-  return(resultList)
+  return((List<Map>) resultList)
 }
 
 /**
@@ -1017,7 +1017,7 @@ static List<String> stringListToList(String stringList, String delimiterParts)
     }
   }
 
-  return(resultList)
+  return((List<String>) resultList)
 }
 
 // return: Long aus string

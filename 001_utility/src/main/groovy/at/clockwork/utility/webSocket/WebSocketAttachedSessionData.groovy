@@ -290,7 +290,7 @@ public class WebSocketAttachedSessionData {
                 return text
             }
             List framingList = []
-            for (Map messageMap in (List) messageQueueMap[type][queueId]) {
+            for (Map messageMap in (List<Map>) messageQueueMap[type][queueId]) {
                 framingList += messageMap.get("message")
             }
             if(!framingList || framingList.size() == 0) {
