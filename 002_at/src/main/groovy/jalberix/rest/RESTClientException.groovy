@@ -4,9 +4,9 @@
  */
 package jalberix.rest
 
-import jalberix.http.HTTPClientException
-import jalberix.http.HTTPRequest
-import jalberix.http.HTTPResponse
+import wslite.http.HTTPClientException
+import wslite.http.HTTPRequest
+import wslite.http.HTTPResponse
 
 /**
  * REST client exception carrying the HTTP request and response.

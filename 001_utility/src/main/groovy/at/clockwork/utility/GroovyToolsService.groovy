@@ -1,5 +1,5 @@
 /*
- * Wraps the jalberix SOAP and REST clients so that callers can make one HTTP call and get its
+ * Wraps the groovy-wslite SOAP and REST clients so that callers can make one HTTP call and get its
  * outcome back as a plain Map. Each call builds a fresh client and attaches basic authentication
  * from an optional map. REST calls collect the path, query, headers, proxy and extra client
  * settings into one option map that is passed per request. Every result map marks error true
@@ -8,13 +8,13 @@
  */
 package at.clockwork.utility
 
-import jalberix.http.HTTPMethod
-import jalberix.http.auth.HTTPBasicAuthorization
-import jalberix.rest.RESTClient
-import jalberix.rest.RESTClientException
-import jalberix.rest.Response
-import jalberix.soap.SOAPClient
-import jalberix.soap.SOAPResponse
+import wslite.http.HTTPMethod
+import wslite.http.auth.HTTPBasicAuthorization
+import wslite.rest.RESTClient
+import wslite.rest.RESTClientException
+import wslite.rest.Response
+import wslite.soap.SOAPClient
+import wslite.soap.SOAPResponse
 
 /**
  * All members are static and no fields exist, so calls share no state and need no set-up order.

@@ -21,8 +21,8 @@ import java.util.zip.ZipOutputStream
 
 import javax.net.ssl.HttpsURLConnection
 
-import jalberix.rest.RESTClient
-import jalberix.rest.Response
+import wslite.rest.RESTClient
+import wslite.rest.Response
 
 @CompileStatic
 class ToolsService
