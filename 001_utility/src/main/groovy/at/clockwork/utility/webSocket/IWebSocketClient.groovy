@@ -9,4 +9,8 @@ interface IWebSocketClient {
     abstract void onRequest(WebSocketAttachedSessionData webSocketAttachedSessionData, int messageQueueMapEntryType, long messageQueueMapEntryId, WebSocketText webSocketText)
     
     abstract String getIdentifier(javax.websocket.Session session)
+
+    abstract void close()
+    abstract void close(javax.websocket.Session session)
+    abstract void request(WebSocketAttachedSessionData webSocketAttachedSessionData, int type, long queueId, WebSocketText webSocketText)
 }
