@@ -16,9 +16,9 @@ import org.apache.poi.ss.usermodel.CellStyle
 import org.apache.poi.ss.usermodel.DataFormat
 import org.apache.poi.ss.usermodel.DateUtil
 import org.apache.poi.ss.util.DateFormatConverter
-import org.apache.poi.xssf.usermodel.XSSFCell
-import org.apache.poi.xssf.usermodel.XSSFRow
-import org.apache.poi.xssf.usermodel.XSSFSheet
+import org.apache.poi.hssf.usermodel.HSSFCell
+import org.apache.poi.hssf.usermodel.HSSFRow
+import org.apache.poi.hssf.usermodel.HSSFSheet
 
 public class ExcelBuilder {
 
@@ -173,7 +173,7 @@ public class ExcelBuilder {
      * and the whole workbook is written to `fileName`.
      */
     public def write(String fileName) {
-        XSSFSheet sheet = workbook.getSheetAt(0)
+        HSSFSheet sheet = workbook.getSheetAt(0)
 
         // the last row of this sheet (rows are numbered starting from 0) that contains values
         int totalRows = sheet.getLastRowNum()
@@ -182,7 +182,7 @@ public class ExcelBuilder {
         for(int current = 8; current <= totalRows && current < 11; current++){
 
             // get the existing row
-            XSSFRow row = sheet.getRow(current)
+            HSSFRow row = sheet.getRow(current)
 
             // set some value in cell 15
             Cell cell15 = row.getCell(15)
@@ -218,7 +218,7 @@ public class ExcelBuilder {
             // times are stored as fractions of a day
             cell11.setCellValue(DateUtil.convertTime("4:30:00"))
 
-            XSSFCell cell21 = row.getCell(2)
+            HSSFCell cell21 = row.getCell(2)
 
             if(cell21 == null) {
                 cell21 = row.createCell(2)
