@@ -1801,7 +1801,6 @@ static boolean zipFile(String inputFileName, String zipFileName, boolean removeF
     ZipOutputStream zipFile = new ZipOutputStream(fos)
     // The ZIP entry is named exactly as inputFileName was given, including any path.
     zipFile.putNextEntry(new ZipEntry(inputFileName))
-    ObjectOutputStream o = new ObjectOutputStream(zipFile)
 
     def buffer = new byte[1024]
     // Copies the file in 1024-byte chunks into the open entry.
