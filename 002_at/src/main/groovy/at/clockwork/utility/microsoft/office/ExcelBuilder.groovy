@@ -134,8 +134,7 @@ public class ExcelBuilder {
                 switch(value.cellType){
                     case Cell.CELL_TYPE_NUMERIC:
                         if(value) {
-                            Log.printToStdout(value.dateCellValue)
-                            Log.printToStdout(value.CTCell)                       
+                            Log.printToStdout("${value.dateCellValue}")
                             Log.printToStdout("Cell.CELL_TYPE_NUMERIC: value=${value} / ${value.getClass()} / cellType=${value.cellType}/ ${value.numericCellValue.getClass()} / ${value.numericCellValue}")
                         }
                         break
