@@ -47,7 +47,7 @@ class ExcelBuilderTest {
         assert rows == 12
         List table = excel.eachLineAsList
         assert table.size() == 12 && table[1].keySet() == ["col0", "col1", "col2", "col3", "col4"] as Set
-        assert table[1].col3.cellFormula == "B2*2" && !table[2].col2.booleanCellValue == false
+        assert table[1].col3.cellFormula == "B2*2" && table[2].col2.booleanCellValue
     }
 
     @Test

@@ -34,7 +34,7 @@ class ToolsServiceTest {
         assert CWTimeFormatter.getString(TimeFormatEnum.HHMM, 90.5) == "1:30"
         assert CWTimeFormatter.getString(TimeFormatEnum.HHDD, -90) == "-1,50"
         assert CWTimeFormatter.getString(TimeFormatEnum.NNNNNasHHMM, 1.5) == "1:30"
-        assert CWTimeFormatter.getString(TimeFormatEnum.NNNNNdotNNdiv60, 90) == 1.5.toString().padRight(4, "0").replace('.', new java.text.DecimalFormatSymbols().decimalSeparator as String)
+        assert CWTimeFormatter.getString(TimeFormatEnum.NNNNNdotNNdiv60, 90) == "1${new java.text.DecimalFormatSymbols().decimalSeparator}50"
         assert CWTimeFormatter.getString("unknown", 90) == ""
     }
 
