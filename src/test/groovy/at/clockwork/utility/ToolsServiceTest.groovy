@@ -38,11 +38,12 @@ class ToolsServiceTest {
         assert CWTimeFormatter.getString("unknown", 90) == ""
     }
 
-    @Test
+    @Test(timeout = 20000L)
     void commandAndLog() {
         assert new Command("echo hello").execute() == [exitValue: 0, errText: "", inText: "hello\n"]
         Map failed = new Command("ls /no/such/dir").execute()
         assert failed.exitValue != 0 && failed.errText.contains("/no/such/dir")
+        assert new Command("seq 1 20000").execute().inText.readLines() == (1..20000)*.toString()
         File log = new File(dir, "log.txt")
         Log.printToFile("one", log.path); Log.printToFile("two", log.path)
         assert log.readLines() == ["one", "two"]
@@ -60,6 +61,8 @@ class ToolsServiceTest {
         assert ToolsService.xor([1, 2, 3] as byte[], [1, 1] as byte[]).length == 0
         assert ToolsService.getMinutesFromTimeString("2:05") == 125 && ToolsService.minToString(125) == "2:05"
         assert ToolsService.getDateFromString("20260102", "yyyyMMddHHmm").format("yyyy-MM-dd HH:mm") == "2026-01-02 00:00"
+        assert ToolsService.dateToString(Date.parse("yyyy-MM-dd HH:mm", "2024-03-17 14:45")) == "20240317"
+        assert ToolsService.dateToString(java.sql.Date.valueOf("2024-03-17")) == "20240317"
         assert ToolsService.getByteArrayFromDate(Date.parse("yyyy-MM-dd HH:mm", "2026-12-24 18:05")) == [0x26, 0x12, 0x24, 0x18, 0x05] as byte[]
         assert ToolsService.getSelectedItems(["a=1;b=2", "c=3"], ";", "=") == [[a: "1", b: "2"], [c: "3"]]
         assert ToolsService.stringListToList("a,b", ",") == ["a", "b"]
@@ -94,6 +97,7 @@ class ToolsServiceTest {
         assert ToolsService.getContentFromUrl("$base/c") == "GET /c "
         Map posted = ToolsService.restPost(base, "/p", ["X-Test": "h:"], "body")
         assert posted.subMap("error", "statusCode", "contentAsString") == [error: false, statusCode: 200, contentAsString: "POST /p h:body"]
+        assert ToolsService.restPost(base, "/e", [:], "").subMap("error", "contentAsString") == [error: false, contentAsString: "POST /e "]
         assert ToolsService.restGet(base, "/g", [q: "1"]).contentAsString == "GET /g?q=1 "
         assert ToolsService.restGet(base, "/missing", [:]).error
     }

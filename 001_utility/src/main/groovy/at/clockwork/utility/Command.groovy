@@ -30,12 +30,13 @@ class Command {
         // Groovy splits the string on whitespace into arguments and starts it directly, without a
         // shell.
         Process proc = command.execute()                 // Call *execute* on the string
-        proc.waitFor()                                  // Wait for the command to finish
+        StringBuilder out = new StringBuilder(), err = new StringBuilder()
+        proc.waitForProcessOutput(out, err)             // Read stdout and stderr until the command finishes
 
         // Obtain status and output
         result.exitValue = proc.exitValue()
-        result.errText   = proc.err.text
-        result.inText    = proc.in.text
+        result.errText   = err.toString()
+        result.inText    = out.toString()
         
         Log.printToStdout("${(new Date()).format("yyyy-MM-dd HH:mm:ss.SSS")}: return code: ${result.get("exitValue")}")
         Log.printToStdout("${(new Date()).format("yyyy-MM-dd HH:mm:ss.SSS")}: stderr: ${result.get("errText")}")

@@ -95,8 +95,7 @@ static String minToString(Integer minuten)
 
 static String dateToString(Date datum)
 {
-  String z = datum.toString()
-  return(z.substring(0,4) + z.substring(5,7) + z.substring(8,10))
+  return(datum.format("yyyyMMdd"))
 }
 
 static Integer newInteger(Integer value)
@@ -1396,7 +1395,7 @@ static Map httpRestPost(String httpServerUrl, String path, Map headersMap, Strin
       doOutput = output && output.size() > 0
       // Header keys and values are cast to String, so the map must hold strings.
       headersMap.each() { key, value -> setRequestProperty((String) key, (String) value) }
-      outputStream.withPrintWriter{ printWriter -> printWriter.write(output) }
+      if (doOutput) outputStream.withPrintWriter{ printWriter -> printWriter.write(output) }
       // Reading the response body makes the POST happen; the status is checked only afterwards.
       String content = inputStream.text
 
@@ -1435,7 +1434,7 @@ static Map httpsRestPost(String httpServerUrl, String path, Map headersMap, Stri
       headersMap.each() { key, value -> setRequestProperty((String) key, (String) value) }
       // Same flow as httpRestPost, but over an HttpsURLConnection, which needs an https URL for
       // the cast to succeed.
-      outputStream.withPrintWriter{ printWriter -> printWriter.write(output) }
+      if (doOutput) outputStream.withPrintWriter{ printWriter -> printWriter.write(output) }
 
       String content = inputStream.text
 
