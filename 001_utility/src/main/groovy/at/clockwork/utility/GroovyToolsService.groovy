@@ -41,7 +41,7 @@ public class GroovyToolsService
 			Log.printToStdout('Result: GetMothersDay()')
 			// Prints every bean property of the response object, one per line, rather than any
 			// chosen field.
-			response1.properties.each { Log.printToStdout(it) }
+			response1.properties.each { Log.printToStdout("${it}") }
 			Log.printToStdout('')
 
 			// Method 2
@@ -58,7 +58,7 @@ public class GroovyToolsService
 			}
 			Log.printToStdout('')
 			Log.printToStdout('Result: wsGetTimeTimeTypes()')
-			response2.properties.each { Log.printToStdout(it) }
+			response2.properties.each { Log.printToStdout("${it}") }
 			Log.printToStdout('')
 
 			// Method 3
