@@ -60,7 +60,7 @@ class WebSocketTest {
         assert client.webSocketAttachedServerSessionData.getWebSocketFramingList(REQUEST_TYPE, 1, longText, 0).size() == 3
         WebSocketText answer = client.webSocketAttachedServerSessionData.sendRequestAndWait(longText, 5000, 10, 0)
         assert !answer.error && answer.message == "server:" + longText
-        assert clients.get("c1").sendRequestAndWait("ping", 5000, 10, 0).message == "client:ping"
+        assert clients.get("c1").sendRequestAndWait("line1\nline2", 5000, 10, 0).message == "client:line1\nline2"
 
         client.close()
         waitFor { clients.get("c1") == null }

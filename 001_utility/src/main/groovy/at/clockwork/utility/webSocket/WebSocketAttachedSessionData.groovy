@@ -300,8 +300,8 @@ public class WebSocketAttachedSessionData {
             // Frames for the same identifier, type and id differ first in the right-aligned frame
             // number, so a string sort puts them in frame order.
             framingList.sort()
-            String framingPattern1 = "^" + STX + ".{" + identifierSize + "}[\\s]{0," + TYPE_SIZE + "}[\\d]{0," + TYPE_SIZE + "}[\\s]{0," + QUEUE_ID_SIZE + "}[\\d]{0," + QUEUE_ID_SIZE + "}[\\s]{0," + THIS_FRAME_SIZE + "}[\\d]{0," + THIS_FRAME_SIZE + "}[\\s]{0," + MAX_FRAME_SIZE + "}[\\d]{0," + MAX_FRAME_SIZE + "}[\\s]{0," + TEXT_SIZE + "}[\\d]{0," + TEXT_SIZE + "}.*" + ETX + "\$"
-            String framingPattern2 = "^" + STX + ".{" + identifierSize + "}[\\s\\d]{1," + TYPE_SIZE + "}[\\s\\d]{1," + QUEUE_ID_SIZE + "}[\\s\\d]{1," + THIS_FRAME_SIZE + "}[\\s\\d]{1," + MAX_FRAME_SIZE + "}[\\s\\d]{1," + TEXT_SIZE + "}.*" + ETX + "\$"
+            String framingPattern1 = "(?s)^" + STX + ".{" + identifierSize + "}[\\s]{0," + TYPE_SIZE + "}[\\d]{0," + TYPE_SIZE + "}[\\s]{0," + QUEUE_ID_SIZE + "}[\\d]{0," + QUEUE_ID_SIZE + "}[\\s]{0," + THIS_FRAME_SIZE + "}[\\d]{0," + THIS_FRAME_SIZE + "}[\\s]{0," + MAX_FRAME_SIZE + "}[\\d]{0," + MAX_FRAME_SIZE + "}[\\s]{0," + TEXT_SIZE + "}[\\d]{0," + TEXT_SIZE + "}.*" + ETX + "\$"
+            String framingPattern2 = "(?s)^" + STX + ".{" + identifierSize + "}[\\s\\d]{1," + TYPE_SIZE + "}[\\s\\d]{1," + QUEUE_ID_SIZE + "}[\\s\\d]{1," + THIS_FRAME_SIZE + "}[\\s\\d]{1," + MAX_FRAME_SIZE + "}[\\s\\d]{1," + TEXT_SIZE + "}.*" + ETX + "\$"
             int newType
             long newQueueId
             int textSize
