@@ -17,7 +17,7 @@ class ExcelBuilderTest {
             def row = sheet.createRow(n)
             row.createCell(0).setCellValue("row$n".toString())
             row.createCell(1).setCellValue(n as double)
-            row.createCell(2).setCellValue(n % 2 == 0)
+            if (n < 11) row.createCell(2).setCellValue(n % 2 == 0)
             row.createCell(3).setCellFormula("B${n + 1}*2")
             row.createCell(4)
         }
@@ -37,6 +37,9 @@ class ExcelBuilderTest {
         assert seen == ["other"]
         excel.eachLine(sheet: 1) { seen << cell(0).stringCellValue }
         assert seen == ["other", "other"]
+        seen = []
+        excel.eachLine(labels: true, offset: 10) { seen << [cell(2), done, cell(3).cellFormula, twice.cellFormula, nothing] }
+        assert seen == [[null, null, "B12*2", "B12*2", null]]
     }
 
     @Test

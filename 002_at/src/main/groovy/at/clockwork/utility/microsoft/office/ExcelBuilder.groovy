@@ -60,14 +60,14 @@ public class ExcelBuilder {
 
     /**
      * The label is lower-cased to match the stored header text, so `"Name"` and `"NAME"` both find
-     * a column headed `name`; numbers index the row directly.
+     * a column headed `name`; numbers give the column. A missing cell or unknown label gives null.
      */
     public def cell(def idx) {
         // the value of idx could be an index of the column or the label of the column (if labels defined)
         if(labels && (idx instanceof String))
             idx = labels.indexOf(idx.toLowerCase())
 
-        row[idx]
+        row.getCell(idx)
     }
 
     // unknown properties are resolved as cells of the current row
