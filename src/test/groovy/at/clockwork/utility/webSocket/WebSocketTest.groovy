@@ -75,6 +75,16 @@ class WebSocketTest {
     }
 
     @Test
+    void lateCloseOfReplacedSessionKeepsNewConnection() {
+        EchoWebSocketClient client = new EchoWebSocketClient(new URI(base + "c3"), "c3")
+        waitFor { clients.get("c3") != null }
+        new EchoWebSocketServer().onClose([getPathParameters: { [identifier: "c3"] }] as Session)
+        assert clients.get("c3")?.session?.open
+        assert client.webSocketAttachedServerSessionData.sendRequestAndWait("x", 5000, 10, 0).message == "server:x"
+        client.close()
+    }
+
+    @Test
     void framesAreJoinedInOrderAndBrokenFramesSkipped() {
         EchoWebSocketClient client = new EchoWebSocketClient(new URI(base + "c2"), "c2")
         WebSocketAttachedSessionData data = client.webSocketAttachedServerSessionData

@@ -5,7 +5,7 @@
  * the process-wide WebSocketAttachedClients registry. onOpen registers a session only if
  * isValidClient accepts its identifier, then calls openSession. onMessage looks the session data
  * up by identifier, lets it parse the raw text and passes complete requests to onRequest. onClose
- * calls closeSession before dropping the registry entry.
+ * calls closeSession before dropping the registry entry, unless a newer session holds the identifier.
  */
 package at.clockwork.utility.webSocket
 
@@ -81,6 +81,10 @@ abstract class AWebSocketServer implements IWebSocketServer {
         try
         {
             String identifier = getIdentifier(session)
+            // A session that is no longer the registered one (replaced by a newer connection with
+            // the same identifier) leaves that connection alone.
+            WebSocketAttachedSessionData registered = this.webSocketAttachedClients.get(identifier)
+            if (registered && registered.session != session) return
             // closeSession is called while the entry is still registered; the remove afterwards
             // also closes the stored session object.
             closeSession(identifier)
