@@ -57,6 +57,9 @@ class ToolsServiceTest {
         assert ToolsService.getByteArrayFromHexString("0A1B") == [10, 27] as byte[]
         assert ToolsService.getHexStringFromByteArray([-1, 10] as byte[]) == "FF0A"
         assert ToolsService.getIntegerFromByteArray([3, 8] as byte[]) == 776
+        assert ToolsService.newByteArray("ä") == "ä".bytes && ToolsService.newByteArray("ä", "b") == "äb".bytes
+        assert ToolsService.removeDouble([7, 7, 7, 7, 7, 3] as byte[], (byte) 7, 0, 5) == [7, 7, 7, 3] as byte[]
+        assert ToolsService.removeDouble([7, 7, 3] as byte[], (byte) 7, 1, 2) == [7, 7, 3] as byte[]
         assert ToolsService.xor([1, 2, 3, 4] as byte[], [1, 1] as byte[]) == [0, 3, 2, 5] as byte[]
         assert ToolsService.xor([1, 2, 3] as byte[], [1, 1] as byte[]).length == 0
         assert ToolsService.getMinutesFromTimeString("2:05") == 125 && ToolsService.minToString(125) == "2:05"

@@ -282,9 +282,9 @@ static byte[] newByteArray(String string)
   // Null or empty text returns a new zero-length array.
   if ( !string ) return new byte[0]
 
-  // The result has one byte per character, filled from the platform-charset encoding of the text.
-  byte[] byteArray = new byte[string.size()]
-  System.arraycopy(string.getBytes(), 0, byteArray, 0, string.size())
+  // The result holds the platform-charset encoding of the text, byte for byte.
+  byte[] byteArray = new byte[string.getBytes().size()]
+  System.arraycopy(string.getBytes(), 0, byteArray, 0, byteArray.size())
 
   return(byteArray)
 }
@@ -298,9 +298,9 @@ static byte[] newByteArray(String string1, String string2)
   if ( !string2 ) return(string1.getBytes())
 
   // The combined array holds the first string's bytes followed by the second's.
-  byte[] byteArray = new byte[string1.size() + string2.size()]
-  System.arraycopy(string1.getBytes(), 0, byteArray, 0, string1.size())
-  System.arraycopy(string2.getBytes(), 0, byteArray, string1.size(), string2.size())
+  byte[] byteArray = new byte[string1.getBytes().size() + string2.getBytes().size()]
+  System.arraycopy(string1.getBytes(), 0, byteArray, 0, string1.getBytes().size())
+  System.arraycopy(string2.getBytes(), 0, byteArray, string1.getBytes().size(), string2.getBytes().size())
 
   return(byteArray)
 }
@@ -1276,10 +1276,12 @@ static byte[] removeDouble(byte[] bytes, byte byteToRemove, int startSearchPosit
   while ( counter1 < bytes.size() )
   {
     // The second byte of an adjacent pair inside the range is skipped, so [7, 7, 3] with target 7
-    // and range 0..2 becomes [7, 3].
-    if ( ( counter1 >= startSearchPosition ) && ( counter1 <= endSearchPosition ) && ( bytes[counter1-1] == byteToRemove ) && ( bytes[counter1] == byteToRemove ) )
+    // and range 0..2 becomes [7, 3]. Both bytes of a pair lie in the range and pairs do not
+    // overlap, as counted above: the byte after a skipped one is copied, so [7, 7, 7] gives [7, 7].
+    if ( ( counter1 > startSearchPosition ) && ( counter1 <= endSearchPosition ) && ( bytes[counter1-1] == byteToRemove ) && ( bytes[counter1] == byteToRemove ) )
     {
       counter1++
+      if ( counter1 < bytes.size() ) newBytes[counter2++] = bytes[counter1++]
       continue
     }
     newBytes[counter2] = bytes[counter1]
