@@ -85,6 +85,14 @@ class WebSocketTest {
     }
 
     @Test
+    void concurrentAddsKeepEveryEntry() {
+        List ids = (0..<16000).collect { "p" + it }
+        ids.collate(2000).collect { part -> Thread.start { part.each { clients.add(it, [:] as Session) } } }*.join()
+        assert ids.every { clients.get(it) }
+        clients.webSocketAttachedsessionDatasMap.keySet().removeAll(ids)
+    }
+
+    @Test
     void framesAreJoinedInOrderAndBrokenFramesSkipped() {
         EchoWebSocketClient client = new EchoWebSocketClient(new URI(base + "c2"), "c2")
         WebSocketAttachedSessionData data = client.webSocketAttachedServerSessionData

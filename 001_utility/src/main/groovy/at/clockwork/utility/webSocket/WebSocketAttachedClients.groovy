@@ -14,7 +14,7 @@ class WebSocketAttachedClients {
      * Created when the class is initialised; the private constructor keeps it the only instance.
      */
     private static WebSocketAttachedClients instance = new WebSocketAttachedClients()
-	Map<String, at.clockwork.utility.webSocket.WebSocketAttachedSessionData> webSocketAttachedsessionDatasMap = new HashMap<String, WebSocketAttachedSessionData>()
+	Map<String, at.clockwork.utility.webSocket.WebSocketAttachedSessionData> webSocketAttachedsessionDatasMap = new java.util.concurrent.ConcurrentHashMap<String, WebSocketAttachedSessionData>()
 	
 	private WebSocketAttachedClients() {}
 	
@@ -33,11 +33,9 @@ class WebSocketAttachedClients {
 				return
 			}
 			
-			// if the entry does not exist -> create it!
-			if (!this.webSocketAttachedsessionDatasMap[identifier]) {
-				WebSocketAttachedSessionData webSocketAttachedSessionData = new WebSocketAttachedSessionData(identifier, 30, session)
-				this.webSocketAttachedsessionDatasMap[identifier] = webSocketAttachedSessionData
-			}
+			// if the entry does not exist -> create it! (in one step, as connections open on several threads)
+			WebSocketAttachedSessionData webSocketAttachedSessionData = new WebSocketAttachedSessionData(identifier, 30, session)
+			this.webSocketAttachedsessionDatasMap.putIfAbsent(identifier, webSocketAttachedSessionData)
 		}
 		catch(Exception e) {
 			println(e.getMessage())
