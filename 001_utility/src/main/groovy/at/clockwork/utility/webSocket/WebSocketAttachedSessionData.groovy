@@ -15,6 +15,8 @@ import at.clockwork.utility.ToolsService
 import groovy.transform.CompileStatic
 
 import java.text.SimpleDateFormat
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 import javax.websocket.Session
 
@@ -86,11 +88,12 @@ public class WebSocketAttachedSessionData {
         this.identifierSize = identifierSize
         this.session = session
         // Both inner maps are created up front, so processMssage and getWebSocketText can index
-        // messageQueueMap[type] for either valid type without a null check.
+        // messageQueueMap[type] for either valid type without a null check. They and the frame
+        // lists are safe to use from the receiving thread and a waiting sender at once.
         messageQueueMap = new HashMap<>()
-        HashMap requestMap = new HashMap<>()
+        ConcurrentHashMap requestMap = new ConcurrentHashMap<>()
         messageQueueMap[REQUEST_TYPE] = requestMap
-        HashMap responseMap = new HashMap<>()
+        ConcurrentHashMap responseMap = new ConcurrentHashMap<>()
         messageQueueMap[RESPONSE_TYPE] = responseMap
     }
 
@@ -119,7 +122,7 @@ public class WebSocketAttachedSessionData {
             queueId = ToolsService.newLong(message[STX.size() + identifierSize + TYPE_SIZE..(STX.size() + identifierSize + TYPE_SIZE + QUEUE_ID_SIZE - 1)].trim())
             // The first frame for an id creates its list. Later frames, duplicates included, are
             // appended.
-            if (!messageQueueMap[type][queueId]) messageQueueMap[type][queueId] = []
+            if (!messageQueueMap[type][queueId]) messageQueueMap[type][queueId] = new CopyOnWriteArrayList()
             ((List) messageQueueMap[type][queueId]).add([timestamp: new Date().getTime(), message: message])
 
             return [
