@@ -1792,13 +1792,14 @@ static boolean zipDirectory(String inputFileName, String zipFileName, boolean re
  * */
 static boolean zipFile(String inputFileName, String zipFileName, boolean removeFile)
 {
+  def fos = null
   try
   {
     def file = new File(inputFileName)
     // A missing input file gives false before any output file is created.
     if ( !file.exists() ) return false
 
-    def fos = new FileOutputStream(zipFileName)
+    fos = new FileOutputStream(zipFileName)
     ZipOutputStream zipFile = new ZipOutputStream(fos)
     // The ZIP entry is named exactly as inputFileName was given, including any path.
     zipFile.putNextEntry(new ZipEntry(inputFileName))
@@ -1826,6 +1827,10 @@ static boolean zipFile(String inputFileName, String zipFileName, boolean removeF
     e.printStackTrace()
     println e.getMessage()
     e.getStackTrace().each{ element -> println(element) }
+  }
+  finally
+  {
+    fos?.close()
   }
 
   // Reached only after an exception has been printed.

@@ -72,9 +72,9 @@ class WebSocketAttachedClients {
 			
 			// The null-safe chain makes removing an unknown identifier a no-op apart from the log
 			// line.
-			this.webSocketAttachedsessionDatasMap[identifier]?.session?.close()
-			
-			this.webSocketAttachedsessionDatasMap.remove(identifier)
+			// The entry is dropped even when closing its session fails.
+			try { this.webSocketAttachedsessionDatasMap[identifier]?.session?.close() }
+			finally { this.webSocketAttachedsessionDatasMap.remove(identifier) }
 		}
 		catch(Exception e) {
 			println(e.getMessage())

@@ -354,8 +354,8 @@ public class WebSocketAttachedSessionData {
             }
 
             // An incomplete result still carries the partial message and last frame number, which
-            // sendRequestAndWait compares to detect progress.
-            if(lastFramingNumber != maxFramingNumber) {
+            // sendRequestAndWait compares to detect progress. No accepted frame is incomplete too.
+            if(lastFramingNumber < 0 || lastFramingNumber != maxFramingNumber) {
                 text.lastFramingNumber = lastFramingNumber
                 text.message = message
                 text.errorMssage = "maxFramingNumber is not in list (lastFramingNumber=" + lastFramingNumber + ", maxFramingNumber=" + maxFramingNumber + ")"
