@@ -65,5 +65,10 @@ class ExcelBuilderTest {
             assert row.getCell(2).numericCellValue == DateUtil.convertTime("11:30:00")
         }
         assert sheet.getRow(7).getCell(15) == null
+        def gap = builder()
+        gap.workbook.getSheetAt(0).with { removeRow(getRow(9)) }
+        gap.write(out.path)
+        sheet = new HSSFWorkbook(out.newInputStream()).getSheetAt(0)
+        assert sheet.getRow(9) == null && sheet.getRow(10).getCell(15).stringCellValue == "some value"
     }
 }

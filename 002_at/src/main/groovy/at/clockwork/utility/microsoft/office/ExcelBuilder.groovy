@@ -180,8 +180,9 @@ public class ExcelBuilder {
         // update the rows 8 to 10 (as far as they exist)
         for(int current = 8; current <= totalRows && current < 11; current++){
 
-            // get the existing row
+            // get the existing row (a row that was never created is left out)
             HSSFRow row = sheet.getRow(current)
+            if(row == null) continue
 
             // set some value in cell 15
             Cell cell15 = row.getCell(15)
