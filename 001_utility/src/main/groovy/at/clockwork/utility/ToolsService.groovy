@@ -298,9 +298,7 @@ static byte[] newByteArray(String string1, String string2)
   if ( !string2 ) return(string1.getBytes())
 
   // The combined array holds the first string's bytes followed by the second's.
-  byte[] byteArray = new byte[string1.getBytes().size() + string2.getBytes().size()]
-  System.arraycopy(string1.getBytes(), 0, byteArray, 0, string1.getBytes().size())
-  System.arraycopy(string2.getBytes(), 0, byteArray, string1.getBytes().size(), string2.getBytes().size())
+  byte[] byteArray = newByteArray(string1.getBytes(), string2.getBytes())
 
   return(byteArray)
 }
