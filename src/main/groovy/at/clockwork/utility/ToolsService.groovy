@@ -605,7 +605,6 @@ static byte[] hexStringToByteArray(String hexString)
   // Two hex digits per byte: "0A1B" yields a 2-byte array.
   byte[] output  = new byte[(int) (len/2)]
   int teil       = 0
-  char zeichen   = (char) 0
 
   try
   {
@@ -748,7 +747,7 @@ static int getIntFromByte(byte b)
 
 static int byteToInt(byte b)
 {
-  int i=(int)b
+  int i=b
   // Adds 256 to negative values to give the unsigned value, so -1 becomes 255.
   if ( i<0 ) i+=256
   return(i)
@@ -1111,7 +1110,7 @@ static int byteToInteger(byte b)
     return(0)
   else
   {
-    int intValue = (int)b
+    int intValue = b
 
     if(intValue < 0)
       intValue = intValue + 256
@@ -1526,7 +1525,6 @@ static boolean saveUrl(String proxyServer, int proxyPort, String filename, Strin
     if ( ( proxyServer?.size() > 0 ) && ( proxyPort > 0 ) )
     {
       def proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyServer, proxyPort))
-      HttpURLConnection uc = (HttpURLConnection) new URL(urlString).openConnection(proxy)
       fin = new BufferedInputStream(((HttpURLConnection) new URL(urlString).openConnection(proxy)).getInputStream())
     }
     else
@@ -1647,7 +1645,6 @@ static String getContentFromUrl(String proxyServer, int proxyPort, String urlStr
     if ( ( proxyServer?.size() > 0 ) && ( proxyPort > 0 ) )
     {
       def proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyServer, proxyPort))
-      HttpURLConnection uc = (HttpURLConnection) new URL(urlString).openConnection(proxy)
       bufferedInputStream = new BufferedInputStream(((HttpURLConnection) new URL(urlString).openConnection(proxy)).getInputStream())
     }
     else
@@ -1707,7 +1704,7 @@ static String getMD5FromFile(String filename)
     byte[]  readBuffer    = new byte[1000000]
     int     read          = 0
 
-    while (!false)
+    while (true)
     {
       if ( ( read = inputStream.read(readBuffer) ) < 0 ) break
       buffer = new byte[read]

@@ -90,11 +90,8 @@ public class WebSocketAttachedSessionData {
         // Both inner maps are created up front, so processMssage and getWebSocketText can index
         // messageQueueMap[type] for either valid type without a null check. They and the frame
         // lists are safe to use from the receiving thread and a waiting sender at once.
-        messageQueueMap = new HashMap<>()
-        ConcurrentHashMap requestMap = new ConcurrentHashMap<>()
-        messageQueueMap[REQUEST_TYPE] = requestMap
-        ConcurrentHashMap responseMap = new ConcurrentHashMap<>()
-        messageQueueMap[RESPONSE_TYPE] = responseMap
+        messageQueueMap[REQUEST_TYPE] = new ConcurrentHashMap<>()
+        messageQueueMap[RESPONSE_TYPE] = new ConcurrentHashMap<>()
     }
 
     //-----------------------------------------------------------------------------------------------------------------
