@@ -15,7 +15,6 @@ import org.apache.poi.ss.usermodel.Cell
 import org.apache.poi.ss.usermodel.CellStyle
 import org.apache.poi.ss.usermodel.DataFormat
 import org.apache.poi.ss.usermodel.DateUtil
-import org.apache.poi.ss.util.DateFormatConverter
 import org.apache.poi.hssf.usermodel.HSSFCell
 import org.apache.poi.hssf.usermodel.HSSFRow
 import org.apache.poi.hssf.usermodel.HSSFSheet
@@ -201,27 +200,22 @@ public class ExcelBuilder {
             Log.printToStdout("0a: " + cell0.getCellStyle().getDataFormatString())
             Log.printToStdout("0b: " +  cell0.getCellType())
 
-            String excelFormatPattern = DateFormatConverter.convert(Locale.GERMAN, "dd.MM.yy")
             CellStyle cellStyle = workbook.createCellStyle()
             DataFormat poiFormat = workbook.createDataFormat()
 
-            long l = 0
-
-            Cell cell11 = row.getCell(1)
-            if(cell11 == null) {
+            Cell cell1 = row.getCell(1)
+            if(cell1 == null) {
                 Log.printToStdout("null!")
-                cell11 = row.createCell(1)
+                cell1 = row.createCell(1)
             }
 
-            Calendar calendar1 = Calendar.getInstance()
-            calendar1.set(1900, 0, 0, 4, 0, 0)
             // times are stored as fractions of a day
-            cell11.setCellValue(DateUtil.convertTime("4:30:00"))
+            cell1.setCellValue(DateUtil.convertTime("4:30:00"))
 
-            HSSFCell cell21 = row.getCell(2)
+            HSSFCell cell2 = row.getCell(2)
 
-            if(cell21 == null) {
-                cell21 = row.createCell(2)
+            if(cell2 == null) {
+                cell2 = row.createCell(2)
             }
 
             // Excel's base date in milliseconds since the epoch
@@ -235,7 +229,7 @@ public class ExcelBuilder {
 
             // Times are stored as fractions of a day: 11:30 becomes 11.5 / 24 ≈ 0.479, and 4:30
             // above becomes 0.1875.
-            cell21.setCellValue(DateUtil.convertTime("11:30:00"))
+            cell2.setCellValue(DateUtil.convertTime("11:30:00"))
         }
         // evaluate all formulas
         workbook.getCreationHelper().createFormulaEvaluator().evaluateAll()
