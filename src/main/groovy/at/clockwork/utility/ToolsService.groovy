@@ -282,9 +282,8 @@ static byte[] newByteArray(String string)
   // Null or empty text returns a new zero-length array.
   if ( !string ) return new byte[0]
 
-  // The result holds the platform-charset encoding of the text, byte for byte.
-  byte[] byteArray = new byte[string.getBytes().size()]
-  System.arraycopy(string.getBytes(), 0, byteArray, 0, byteArray.size())
+  // The result holds the platform-charset encoding of the text, byte for byte, in a new array.
+  byte[] byteArray = string.getBytes()
 
   return(byteArray)
 }
