@@ -34,8 +34,7 @@ class WebSocketAttachedClients {
 			}
 			
 			// if the entry does not exist -> create it! (in one step, as connections open on several threads)
-			WebSocketAttachedSessionData webSocketAttachedSessionData = new WebSocketAttachedSessionData(identifier, 30, session)
-			this.webSocketAttachedsessionDatasMap.putIfAbsent(identifier, webSocketAttachedSessionData)
+			this.webSocketAttachedsessionDatasMap.computeIfAbsent(identifier, { new WebSocketAttachedSessionData(identifier, 30, session) })
 		}
 		catch(Exception e) {
 			println(e.getMessage())
